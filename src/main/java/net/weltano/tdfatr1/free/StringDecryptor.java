@@ -14,17 +14,17 @@ public class StringDecryptor {
         int intLength = buffer.length;
         int[] blockShuffleIndices = new int[1024];
 
-        for (int intXORCalculation = 1; intXORCalculation <= intLength; intXORCalculation++) {
+        for (int intCounter = 1; intCounter <= intLength; intCounter++) {
             // The counter is 1-based, so byte p uses key entry (p+1) mod 1024: byte 0 uses entry
             // 1, and byte 1023 uses entry 0.
-            int intIndex = intXORCalculation;
+            int intIndex = intCounter;
             while (intIndex >= 1024) {
                 intIndex = intIndex - 1024;
             }
 
-            byte temp = buffer[intXORCalculation - 1];
+            byte temp = buffer[intCounter - 1];
             temp = (byte) (xorKeyTable[intIndex] ^ temp);
-            buffer[intXORCalculation - 1] = temp;
+            buffer[intCounter - 1] = temp;
         }
 
         for (int intPosition = 0; intPosition < intLength; intPosition += 1024) {
@@ -52,22 +52,22 @@ public class StringDecryptor {
             }
         }
 
-        for (int intXORCalculation = 1; intXORCalculation <= intLength; intXORCalculation++) {
-            int intIndex = intXORCalculation;
+        for (int intCounter = 1; intCounter <= intLength; intCounter++) {
+            int intIndex = intCounter;
             while (intIndex >= 1024) {
                 intIndex = intIndex - 1024;
             }
 
-            byte temp = buffer[intXORCalculation - 1];
+            byte temp = buffer[intCounter - 1];
             temp = (byte) (maskTable[intIndex] ^ temp);
-            buffer[intXORCalculation - 1] = temp;
+            buffer[intCounter - 1] = temp;
         }
 
         // every block of 1024 bytes carries 24 trailing padding bytes
         int totalInvalidBytes = (int) Math.floor((intLength - 1) / 1024) * 24 + 24;
         // For example, 2048 bytes give (2047/1024)*24+24 = 48 padding bytes, leaving 2000.
         byte[] data = new byte[intLength - totalInvalidBytes];
-        int sourceIndex = 0;
+        int dataIndex = 0;
         for (int intPosition = 0; intPosition < intLength; intPosition++) {
             int blockStart = (int) Math.floor(intPosition / 1024) * 1024;
             int intBlockLength = intLength - blockStart;
@@ -76,18 +76,18 @@ public class StringDecryptor {
             }
 
             if (intPosition < (blockStart + intBlockLength) - 24) {
-                data[sourceIndex] = buffer[intPosition];
-                sourceIndex++;
+                data[dataIndex] = buffer[intPosition];
+                dataIndex++;
             }
         }
 
-        String encoded = "error while decoding";
+        String decoded = "error while decoding";
         try {
-            encoded = new String(data, "UTF-8");
+            decoded = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
 
-        return encoded;
+        return decoded;
     }
 
     // index order used to shuffle each block
