@@ -22,9 +22,7 @@ public class StringDecryptor {
                 intIndex = intIndex - 1024;
             }
 
-            byte temp = buffer[intCounter - 1];
-            temp = (byte) (xorKeyTable[intIndex] ^ temp);
-            buffer[intCounter - 1] = temp;
+            buffer[intCounter - 1] ^= xorKeyTable[intIndex];
         }
 
         for (int intPosition = 0; intPosition < intLength; intPosition += 1024) {
@@ -58,18 +56,16 @@ public class StringDecryptor {
                 intIndex = intIndex - 1024;
             }
 
-            byte temp = buffer[intCounter - 1];
-            temp = (byte) (maskTable[intIndex] ^ temp);
-            buffer[intCounter - 1] = temp;
+            buffer[intCounter - 1] ^= maskTable[intIndex];
         }
 
         // every block of 1024 bytes carries 24 trailing padding bytes
-        int totalInvalidBytes = (int) Math.floor((intLength - 1) / 1024) * 24 + 24;
+        int totalInvalidBytes = (intLength - 1) / 1024 * 24 + 24;
         // For example, 2048 bytes give (2047/1024)*24+24 = 48 padding bytes, leaving 2000.
         byte[] data = new byte[intLength - totalInvalidBytes];
         int dataIndex = 0;
         for (int intPosition = 0; intPosition < intLength; intPosition++) {
-            int blockStart = (int) Math.floor(intPosition / 1024) * 1024;
+            int blockStart = intPosition / 1024 * 1024;
             int intBlockLength = intLength - blockStart;
             if (intBlockLength > 1024) {
                 intBlockLength = 1024;
